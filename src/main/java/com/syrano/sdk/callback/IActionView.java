@@ -1,0 +1,5 @@
+package com.syrano.sdk.callback;
+
+public interface IActionView {
+    void goBackFromActionView();
+}

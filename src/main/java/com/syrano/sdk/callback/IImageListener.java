@@ -1,0 +1,5 @@
+package com.syrano.sdk.callback;
+
+public interface IImageListener {
+    void onImageClicked(int index);
+}

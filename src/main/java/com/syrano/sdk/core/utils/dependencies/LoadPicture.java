@@ -1,0 +1,41 @@
+package com.syrano.sdk.core.utils.dependencies;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+import com.syrano.ws.models.ONprintEnrichedImage;
+import com.syrano.ws.models.Style;
+import com.syrano.ws.tools.Utils;
+
+import java.io.File;
+
+/**
+ * Loads pictures into image views with Picasso.
+ */
+public class LoadPicture {
+    public static void load(Activity activity, String url, ImageView view) {
+        if (!Utils.isNullOrEmpty(url))
+            Picasso.get().load(url).into(view);
+    }
+
+    /** Stretched over the view, which takes the button's opacity. */
+    public static void load(Activity activity, String url, ImageView view, Style style) {
+        if (Utils.isNullOrEmpty(url))
+            return;
+        if (style != null && style.getButton() != null && style.getButton().getOpacity() > 0)
+            view.setAlpha(style.getButton().getOpacity());
+        Picasso.get().load(url).fit().into(view);
+    }
+
+    /** The scan's saved picture when there is one, else its BigThumbnailUrl. */
+    public static void load(ONprintEnrichedImage image, ImageView view) {
+        if (image == null)
+            return;
+        String path = image.getPathONprintImageFile();
+        if (path != null && new File(path).exists())
+            Picasso.get().load(new File(path)).fit().centerCrop().into(view);
+        else if (!Utils.isNullOrEmpty(image.getBigThumbnailUrl()))
+            Picasso.get().load(image.getBigThumbnailUrl()).fit().centerCrop().into(view);
+    }
+}

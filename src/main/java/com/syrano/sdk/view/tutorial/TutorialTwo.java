@@ -1,0 +1,10 @@
+package com.syrano.sdk.view.tutorial;
+
+import com.syrano.sdk.R;
+
+public class TutorialTwo extends TutorialSlide {
+    @Override
+    protected int layout() {
+        return R.layout.tutorial_two;
+    }
+}

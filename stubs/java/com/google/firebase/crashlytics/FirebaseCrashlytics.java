@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Firebase Crashlytics (not served here): keeps the collection flag and sends nothing.
+ */
+package com.google.firebase.crashlytics;
+
+public class FirebaseCrashlytics {
+    private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();
+    private boolean collectionEnabled;
+
+    public static FirebaseCrashlytics getInstance() {
+        return instance;
+    }
+
+    public void setCrashlyticsCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
+    }
+}
