@@ -14,9 +14,17 @@ import java.io.File;
  * Loads pictures into image views with Picasso.
  */
 public class LoadPicture {
+    private static Picasso picasso;
+
+    private static synchronized Picasso picasso(ImageView view) {
+        if (picasso == null)
+            picasso = new Picasso.Builder(view.getContext().getApplicationContext()).build();
+        return picasso;
+    }
+
     public static void load(Activity activity, String url, ImageView view) {
         if (!Utils.isNullOrEmpty(url))
-            Picasso.get().load(url).into(view);
+            picasso(view).load(url).into(view);
     }
 
     /** Stretched over the view, which takes the button's opacity. */
@@ -25,7 +33,7 @@ public class LoadPicture {
             return;
         if (style != null && style.getButton() != null && style.getButton().getOpacity() > 0)
             view.setAlpha(style.getButton().getOpacity());
-        Picasso.get().load(url).fit().into(view);
+        picasso(view).load(url).fit().into(view);
     }
 
     /** The scan's saved picture when there is one, else its BigThumbnailUrl. */
@@ -34,8 +42,8 @@ public class LoadPicture {
             return;
         String path = image.getPathONprintImageFile();
         if (path != null && new File(path).exists())
-            Picasso.get().load(new File(path)).fit().centerCrop().into(view);
+            picasso(view).load(new File(path)).fit().centerCrop().into(view);
         else if (!Utils.isNullOrEmpty(image.getBigThumbnailUrl()))
-            Picasso.get().load(image.getBigThumbnailUrl()).fit().centerCrop().into(view);
+            picasso(view).load(image.getBigThumbnailUrl()).fit().centerCrop().into(view);
     }
 }
