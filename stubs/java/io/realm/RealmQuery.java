@@ -30,27 +30,35 @@ public class RealmQuery<E extends RealmObject> {
 
     public RealmResults<E> findAll() {
         List<E> found = new ArrayList<>();
-        for (E object : realm.objects(clazz)) {
-            if (matches(object))
-                found.add(Realm.copy(object));
-        }
+        for (E object : matching())
+            found.add(Realm.copy(object));
         return new RealmResults<>(realm, found);
     }
 
     public E findFirst() {
-        RealmResults<E> all = findAll();
-        return all.isEmpty() ? null : all.get(0);
+        List<E> found = matching();
+        return found.isEmpty() ? null : Realm.copy(found.get(0));
     }
 
     public Number max(String fieldName) {
         Field field = Realm.field(clazz, fieldName);
         Number max = null;
-        for (E object : findAll()) {
+        for (E object : matching()) {
             Number value = (Number) Realm.value(field, object);
             if (max == null || value.doubleValue() > max.doubleValue())
                 max = value;
         }
         return max;
+    }
+
+    /** The stored objects that match, not copied: only what leaves this class is copied. */
+    private List<E> matching() {
+        List<E> found = new ArrayList<>();
+        for (E object : realm.objects(clazz)) {
+            if (matches(object))
+                found.add(object);
+        }
+        return found;
     }
 
     private boolean matches(E object) {
