@@ -174,7 +174,7 @@ public class ScanTest {
         assertTrue(ONprintEnrichedImage.getRecent().isEmpty());
     }
 
-    private static byte[] plain() {
+    static byte[] plain() {
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff808080);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
