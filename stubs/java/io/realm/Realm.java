@@ -93,10 +93,11 @@ public class Realm {
         return copy(object);
     }
 
+    /** What a query returns is already a copy, detached from the stored objects. */
     public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
         List<E> copies = new ArrayList<>();
         for (E object : objects)
-            copies.add(copy(object));
+            copies.add(object);
         return copies;
     }
 
