@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.stream.Collectors;
@@ -75,8 +76,8 @@ public class GalleryTest {
         return gallery.findViewById(id);
     }
 
-    private static ImageGalleryAdapter.ViewHolder first(Activity gallery, int id) {
-        return (ImageGalleryAdapter.ViewHolder) list(gallery, id).findViewHolderForAdapterPosition(0);
+    private static ImageGalleryAdapter.ViewHolder item(Activity gallery, int id, int position) {
+        return (ImageGalleryAdapter.ViewHolder) list(gallery, id).findViewHolderForAdapterPosition(position);
     }
 
     @Test
@@ -87,14 +88,14 @@ public class GalleryTest {
         assertEquals(1, list(gallery, R.id.listOfNoSent).getAdapter().getItemCount());
         assertEquals(0, list(gallery, R.id.listOfFavorites).getAdapter().getItemCount());
 
-        first(gallery, R.id.listOfNoSent).image.performClick();
+        item(gallery, R.id.listOfNoSent, 0).image.performClick();
         ScanTest.waitFor(() -> ONprintEnrichedImage.getNoSent().isEmpty() && ONprintEnrichedImage.getRecent().size() == 2);
         assertTrue(ONprintEnrichedImage.getRecent().stream().anyMatch(i -> "Today's menu".equals(i.getTitle())));
         assertEquals(2, list(gallery, R.id.listOfRecent).getAdapter().getItemCount());
         assertEquals(0, list(gallery, R.id.listOfNoSent).getAdapter().getItemCount());
 
         int concert = ONprintEnrichedImage.getRecent().stream().map(ONprintEnrichedImage::getTitle).collect(Collectors.toList()).indexOf("Summer concert");
-        ((ImageGalleryAdapter.ViewHolder) list(gallery, R.id.listOfRecent).findViewHolderForAdapterPosition(concert)).image.performClick();
+        item(gallery, R.id.listOfRecent, concert).image.performClick();
         ScanTest.waitFor(() -> gallery.getFragmentManager().findFragmentById(android.R.id.content) instanceof DisplayActionView);
 
         gallery.onBackPressed();
@@ -105,11 +106,11 @@ public class GalleryTest {
     public void starMovesAScanIntoFavoritesAndEditModeDeletesIt() throws Exception {
         Activity gallery = scanThenGallery(ScanTest.catalogue("concert_poster.jpg"), true);
         String picture = ONprintEnrichedImage.getRecent().get(0).getPathONprintImageFile();
-        first(gallery, R.id.listOfRecent).icFavorite.performClick();
+        item(gallery, R.id.listOfRecent, 0).icFavorite.performClick();
         assertEquals(1, list(gallery, R.id.listOfFavorites).getAdapter().getItemCount());
 
         gallery.findViewById(R.id.toolbar_star_text).performClick();
-        ImageGalleryAdapter.ViewHolder holder = first(gallery, R.id.listOfRecent);
+        ImageGalleryAdapter.ViewHolder holder = item(gallery, R.id.listOfRecent, 0);
         assertEquals(View.VISIBLE, holder.icDelete.getVisibility());
         holder.icDelete.performClick();
         assertTrue(ONprintEnrichedImage.getRecent().isEmpty());
@@ -123,12 +124,13 @@ public class GalleryTest {
         Activity gallery = scanThenGallery(ScanTest.plain(), false);
         String picture = ONprintEnrichedImage.getNoSent().get(0).getPathONprintImageFile();
         online(false);
-        first(gallery, R.id.listOfNoSent).image.performClick();
+        ShadowToast.reset();
+        item(gallery, R.id.listOfNoSent, 0).image.performClick();
         assertEquals(gallery.getString(R.string.not_have_connection_internet), ScanTest.toast());
         assertEquals(1, ONprintEnrichedImage.getNoSent().size());
 
         online(true);
-        first(gallery, R.id.listOfNoSent).image.performClick();
+        item(gallery, R.id.listOfNoSent, 0).image.performClick();
         ScanTest.waitFor(() -> gallery.getString(R.string.not_enriched).equals(ScanTest.toast()));
         assertTrue(ONprintEnrichedImage.getNoSent().isEmpty());
         assertFalse(new File(picture).exists());
