@@ -11,7 +11,6 @@ import android.util.Log;
 import org.json.JSONObject;
 
 public class AmplitudeClient {
-    public static final String TAG = "Amplitude";
     private String apiKey;
 
     public AmplitudeClient initialize(Context context, String apiKey) {
@@ -32,6 +31,6 @@ public class AmplitudeClient {
     }
 
     public void logEvent(String eventType, JSONObject eventProperties) {
-        Log.i(TAG, "event [" + apiKey + "] " + eventType + (eventProperties == null ? "" : " " + eventProperties));
+        Log.i("Amplitude", "event [" + apiKey + "] " + eventType + (eventProperties == null ? "" : " " + eventProperties));
     }
 }

@@ -1,13 +1,11 @@
 /*
  * Stand-in for the ratiolayout library (not served here): a FrameLayout whose height follows its
- * width by the ratio that setRatio sets when WIDTH is fixed, and whose width follows its height
- * when HEIGHT is fixed.
+ * width by the ratio that setRatio sets with WIDTH fixed.
  */
 package com.ritesh.ratiolayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ritesh.ratiolayout.models.enums.FixedAttribute;
@@ -37,13 +35,8 @@ public class RatioFrameLayout extends FrameLayout {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
-        if (fixedAttribute == FixedAttribute.WIDTH) {
-            int width = MeasureSpec.getSize(widthMeasureSpec);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(width * heightRatio / widthRatio), MeasureSpec.EXACTLY);
-        } else {
-            int height = MeasureSpec.getSize(heightMeasureSpec);
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(height * widthRatio / heightRatio), MeasureSpec.EXACTLY);
-        }
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(width * heightRatio / widthRatio), MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

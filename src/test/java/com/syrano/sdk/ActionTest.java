@@ -82,7 +82,6 @@ public class ActionTest {
     @Test
     public void eachKindOfActionStartsItsIntentOrSaysWhatIsMissing() throws Exception {
         HttpURLConnection request = (HttpURLConnection) new URL(service.url() + "api/EnrichedImages/concert-2027").openConnection();
-        request.setRequestProperty("ApiKey", "test");
         String body;
         try (InputStream in = request.getInputStream()) {
             body = new String(in.readAllBytes(), "UTF-8");

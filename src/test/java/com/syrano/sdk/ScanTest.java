@@ -39,8 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.webservice.WebService;
 
@@ -164,6 +170,11 @@ public class ScanTest {
         waitFor(() -> toast() != null && toast().contains("localhost"));
         assertTrue(CameraView.session_failed > failed);
 
+        ONprintParam.WS_URL = "http://localhost:" + answerCutShort() + "/";
+        ShadowToast.reset();
+        scan(catalogue("concert_poster.jpg"));
+        waitFor(() -> "unexpected end of stream".equals(toast()));
+
         ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         scan(catalogue("concert_poster.jpg"));
@@ -172,6 +183,24 @@ public class ScanTest {
         assertEquals(1, noSent.size());
         assertNotNull(noSent.get(0).getPathONprintImageFile());
         assertTrue(ONprintEnrichedImage.getRecent().isEmpty());
+    }
+
+    /** Answers one request with a body cut short, as a dropped connection leaves it; returns its port. */
+    private static int answerCutShort() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket socket = s.accept()) {
+                InputStream in = socket.getInputStream();
+                StringBuilder head = new StringBuilder();
+                for (int b = 0; b >= 0 && !head.toString().endsWith("\r\n\r\n"); head.append((char) b))
+                    b = in.read();
+                Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+                in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{".getBytes(StandardCharsets.US_ASCII));
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return server.getLocalPort();
     }
 
     static byte[] plain() {

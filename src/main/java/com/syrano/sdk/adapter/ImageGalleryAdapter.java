@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -23,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A grid item per stored scan: its picture and title, a favourite star that toggles the stored
+ * A grid item per stored scan: its picture, a favourite star that toggles the stored
  * flag, and a delete icon, shown in edit mode, that deletes the scan and its picture file.
  */
 public class ImageGalleryAdapter extends RecyclerView.Adapter<ImageGalleryAdapter.ViewHolder> {
@@ -53,7 +52,6 @@ public class ImageGalleryAdapter extends RecyclerView.Adapter<ImageGalleryAdapte
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         ONprintEnrichedImage image = images.get(position);
         LoadPicture.load(image, holder.image);
-        holder.title.setText(image.getTitle());
         holder.icFavorite.setImageResource(image.isFavorite() ? R.drawable.ic_favorite_yellow : R.drawable.ic_favorite_white);
         holder.image.setOnClickListener(v -> {
             if (authClick)
@@ -85,14 +83,12 @@ public class ImageGalleryAdapter extends RecyclerView.Adapter<ImageGalleryAdapte
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public final AppCompatImageView image, icFavorite, icDelete;
-        final TextView title;
 
         ViewHolder(View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.item_image);
             icFavorite = itemView.findViewById(R.id.item_favorite);
             icDelete = itemView.findViewById(R.id.item_delete);
-            title = itemView.findViewById(R.id.item_title);
         }
     }
 }

@@ -53,10 +53,6 @@ public class Action extends RealmObject implements Comparable<Action> {
         this.icon = icon;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public void setPriority(int priority) {
         this.priority = priority;
     }

@@ -9,7 +9,6 @@ public class Content extends RealmObject {
     private String url;
     private boolean embeddedWebView;
     private boolean anonymousUrl;
-    private String contentType;
     private String number;
     private String content;
     private double latitude;
@@ -27,7 +26,6 @@ public class Content extends RealmObject {
         this.url = url;
         this.embeddedWebView = embeddedWebView;
         this.anonymousUrl = anonymousUrl;
-        this.contentType = contentType;
         this.number = number;
         this.content = content;
         this.latitude = latitude;
@@ -51,24 +49,8 @@ public class Content extends RealmObject {
         return embeddedWebView;
     }
 
-    public void setEmbeddedWebView(boolean embeddedWebView) {
-        this.embeddedWebView = embeddedWebView;
-    }
-
     public boolean isAnonymousUrl() {
         return anonymousUrl;
-    }
-
-    public void setAnonymousUrl(boolean anonymousUrl) {
-        this.anonymousUrl = anonymousUrl;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public void setContentType(String contentType) {
-        this.contentType = contentType;
     }
 
     public String getNumber() {
@@ -91,55 +73,27 @@ public class Content extends RealmObject {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
     public double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 
     public String getSearchAddress() {
         return searchAddress;
     }
 
-    public void setSearchAddress(String searchAddress) {
-        this.searchAddress = searchAddress;
-    }
-
     public String getVCard() {
         return vCard;
-    }
-
-    public void setVCard(String vCard) {
-        this.vCard = vCard;
     }
 
     public String getVCalendar() {
         return vCalendar;
     }
 
-    public void setVCalendar(String vCalendar) {
-        this.vCalendar = vCalendar;
-    }
-
     public String getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public String getSubject() {
         return subject;
-    }
-
-    public void setSubject(String subject) {
-        this.subject = subject;
     }
 }

@@ -12,10 +12,6 @@ public class Style extends RealmObject {
     private Icon icon;
 
 
-    public String getModel() {
-        return model;
-    }
-
     public void setModel(String model) {
         this.model = model;
     }

@@ -11,6 +11,6 @@ public class DeviceInformation {
 
     /** The device's language code, such as "en". */
     public String getSystemLanguage() {
-        return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        return context.getResources().getConfiguration().locale.getLanguage();
     }
 }

@@ -4,5 +4,5 @@
 package com.ritesh.ratiolayout.models.enums;
 
 public enum FixedAttribute {
-    WIDTH, HEIGHT
+    WIDTH
 }

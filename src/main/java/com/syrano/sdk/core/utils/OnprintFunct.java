@@ -6,18 +6,16 @@ import android.graphics.Color;
 import com.syrano.ws.models.Action;
 import com.syrano.ws.models.ActionType;
 import com.syrano.ws.models.Content;
-import com.syrano.ws.tools.Log;
 
 /**
  * Runs the actions of a scan result through OnprintTools.
  */
 public class OnprintFunct {
-    private static final String TAG = "OnprintFunct";
     private static final int MAP_ZOOM = 15;
 
     public static void launchAction(Activity activity, Action action) {
-        Content c = action.getContent() != null ? action.getContent() : new Content();
-        String type = action.getType() == null ? "" : action.getType();
+        Content c = action.getContent();
+        String type = action.getType();
         if (type.equals(ActionType.URL.getValue()))
             OnprintTools.launchUrl(activity, action.getName(), c.getUrl(), c.isEmbeddedWebView(), c.isAnonymousUrl());
         else if (type.equals(ActionType.CALL.getValue()))
@@ -36,8 +34,6 @@ public class OnprintFunct {
             OnprintTools.shareText(activity, c.getContent());
         else if (type.equals(ActionType.VCARD.getValue()))
             OnprintTools.launchVCard(activity, c.getVCard());
-        else if (!type.equals(ActionType.DATA.getValue()))
-            Log.e(TAG, "unknown action type: " + type);
     }
 
     /**

@@ -53,10 +53,13 @@ abstract class WebServiceCall implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) throws IOException {
+    public void onResponse(Call call, Response response) {
         int code = response.code();
-        String body = response.body() == null ? "" : response.body().string();
-        response.close();
-        activity.runOnUiThread(() -> answered(code, body));
+        try (Response answer = response) {
+            String body = answer.body() == null ? "" : answer.body().string();
+            activity.runOnUiThread(() -> answered(code, body));
+        } catch (IOException e) {
+            onFailure(call, e);
+        }
     }
 }

@@ -36,7 +36,7 @@ public class LoadPicture {
         picasso(view).load(url).fit().into(view);
     }
 
-    /** The scan's saved picture when there is one, else its BigThumbnailUrl. */
+    /** The scan's saved picture when there is one, else its BigThumbnailUrl, else none. */
     public static void load(ONprintEnrichedImage image, ImageView view) {
         if (image == null)
             return;
@@ -45,5 +45,9 @@ public class LoadPicture {
             picasso(view).load(new File(path)).fit().centerCrop().into(view);
         else if (!Utils.isNullOrEmpty(image.getBigThumbnailUrl()))
             picasso(view).load(image.getBigThumbnailUrl()).fit().centerCrop().into(view);
+        else {
+            picasso(view).cancelRequest(view);
+            view.setImageDrawable(null);
+        }
     }
 }
