@@ -103,9 +103,10 @@ public class MainScreen extends AppCompatActivity {
             }
             else {
                 try {
-                    // If this fails, the error is only logged and root_activity stays null, so the
-                    // next resume tries again.
-                    MainScreen.root_activity = this.getCallingActivity().getClass();
+                    // A caller that did not ask for a result is not known, so root_activity stays
+                    // null and the next resume tries again.
+                    if (this.getCallingActivity() != null)
+                        MainScreen.root_activity = Class.forName(this.getCallingActivity().getClassName());
                 } catch (Exception e) {
                     Log.e(":OP:MainScreen: ", e.getMessage());
                     e.fillInStackTrace();
@@ -203,6 +204,8 @@ public class MainScreen extends AppCompatActivity {
         this.alertDialog = new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(msg)
+                // Only the two buttons close it, so the field is always cleared or the app quits.
+                .setCancelable(false)
                 .setPositiveButton(this.getString(R.string.ok), (dialog, which) -> {
                     // The field is cleared so a later denial can show the dialog again.
                     this.alertDialog = null;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -63,6 +64,7 @@ public class StartTest {
     @After
     public void fourSlides() {
         SDKLayouts.set_tutorial_layout_5(0);
+        MainScreen.root_activity = null;
     }
 
     @Test
@@ -76,6 +78,15 @@ public class StartTest {
             assertEquals(View.VISIBLE, controller.get().findViewById(id).getVisibility());
         controller.pause().stop();
         assertTrue(ShadowLog.getLogsForTag("Amplitude").stream().anyMatch(l -> l.msg.contains("\"time_session\"")));
+    }
+
+    @Test
+    public void aHostScreenWaitingForAResultIsKeptAsTheCaller() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<MainScreen> main = Robolectric.buildActivity(MainScreen.class);
+        shadowOf(main.get()).setCallingActivity(new ComponentName(RuntimeEnvironment.getApplication(), SplashScreen.class));
+        main.setup();
+        assertEquals(SplashScreen.class, MainScreen.root_activity);
     }
 
     private static ViewPager tutorial(ActivityController<TutorialView> controller) {
@@ -121,6 +132,7 @@ public class StartTest {
                 ClassParameter.from(String.class, "permissions"));
 
         Dialog alert = ShadowDialog.getLatestDialog();
+        alert.onBackPressed();
         assertTrue(alert.isShowing());
         Object firstRequest = shadowOf(screen).getLastRequestedPermission();
         ((AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

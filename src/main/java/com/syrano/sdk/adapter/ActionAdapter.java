@@ -130,7 +130,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
                 // NumberFormatException on non-numeric parts.
                 if (style.getButton().getHeight().contains("x")) {
                     String height[] = style.getButton().getHeight().split("x");
-                    if (height[0] != null && height[1] != null)
+                    if (height.length > 1)
                         holder.buttonActionArea.setRatio(FixedAttribute.WIDTH, Float.valueOf(height[0]), Float.valueOf(height[1]));
                     else
                         holder.buttonActionArea.setRatio(FixedAttribute.WIDTH, 7, 1);
@@ -229,6 +229,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
         }
 
         // Text styling
+        margin = false;
         layoutParamLinearText = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParamBackground = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // On this first pass layoutParamBackground.height is still WRAP_CONTENT, a negative value,
@@ -250,9 +251,13 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
             if (style.getText().getBackgroundColor().startsWith("rgba")) {
                 holder.backgroundActionText.setBackgroundColor(OnprintFunct.RGBA_TO_INT(style.getText().getBackgroundColor()));
             } else {
-                // Color.parseColor throws IllegalArgumentException for an unrecognised string, and
-                // nothing here catches it.
-                holder.backgroundActionText.setBackgroundColor(Color.parseColor(style.getText().getBackgroundColor()));
+                // If the colour cannot be parsed, the failure is only logged and the text keeps
+                // its background.
+                try {
+                    holder.backgroundActionText.setBackgroundColor(Color.parseColor(style.getText().getBackgroundColor()));
+                } catch (Exception e) {
+                    Log.e(TAG, "Color exception: '" + style.getText().getBackgroundColor() + "' :: " + e.getMessage());
+                }
             }
         }
 
@@ -261,8 +266,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
         // Icon styling
         iconStyle(style, holder);
 
-        // margin is a field that textStyle writes only for "top" (true) or "bottom" (false). For
-        // any other vertical position it keeps the value left by the previously bound row.
+        // margin is cleared before textStyle, which sets it only for text placed at the top.
         if (margin && style != null) {
             // Top-placed text above 30 sp gets the additional height a second time.
             if (style.getText().getFontSize() > 30) {
@@ -438,8 +442,13 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
             if (style.getText().getColor() != null) {
                 if (style.getText().getColor().startsWith("rgba"))
                     holder.actionText.setTextColor(OnprintFunct.RGBA_TO_INT(style.getText().getColor()));
-                else
-                    holder.actionText.setTextColor(Color.parseColor(style.getText().getColor()));
+                else {
+                    try {
+                        holder.actionText.setTextColor(Color.parseColor(style.getText().getColor()));
+                    } catch (Exception e) {
+                        Log.e(TAG, "Color exception: '" + style.getText().getColor() + "' :: " + e.getMessage());
+                    }
+                }
             }
 
             String fontWeight = style.getText().getFontWeight();

@@ -28,6 +28,7 @@ public class OnprintTools {
     private static final String HTTP = "http://";
     private static final String HTTPS = "https://";
     private static final String TAG = "SDK_TOOLS";
+    private static final int PROBE_TIMEOUT_MS = 3000;
 
     /**
      * Holds the last dial or SMS intent built by callNumber or sendSMS, and stays set after the
@@ -226,7 +227,7 @@ public class OnprintTools {
         Intent intent = null;
         // A non-empty address takes precedence, and the coordinates, zoom and title are ignored.
         if (!Utils.isNullOrEmpty(address)) {
-            Uri gmmIntentUri = Uri.parse(String.format("geo:0,0?q=%s", address));
+            Uri gmmIntentUri = Uri.parse(String.format("geo:0,0?q=%s", Uri.encode(address)));
             intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             intent.setPackage("com.google.android.apps.maps");
         } else if (!Utils.isNullOrEmpty(String.valueOf(latitude)) || !Utils.isNullOrEmpty(String.valueOf(longitude))) {
@@ -239,7 +240,7 @@ public class OnprintTools {
                 url = String.format("%s?z=%s", url, "18");
             }
             if (!Utils.isNullOrEmpty(title)) {
-                url = String.format("%s&q=%s", url, title);
+                url = String.format("%s&q=%s", url, Uri.encode(title));
             }
 
             Uri gmmIntentUri = Uri.parse(url);
@@ -350,16 +351,20 @@ public class OnprintTools {
         // effectively final.
         final boolean[] urlValid = {false};
         // The request runs on its own thread because Android rejects network calls on the main
-        // thread. join() still blocks the caller until the request ends.
+        // thread. join() still blocks the caller until the request ends or times out.
         Thread thread = new Thread(() -> {
             try {
-                // This is a static, process-wide setting, so any 3xx answer counts as reachable
-                // here.
-                HttpURLConnection.setFollowRedirects(false);
                 HttpURLConnection con =
                         (HttpURLConnection) new URL(url).openConnection();
+                // Redirects are not followed for this connection only, so any 3xx answer counts
+                // as reachable here.
+                con.setInstanceFollowRedirects(false);
+                // A host that does not answer fails the probe instead of blocking the caller.
+                con.setConnectTimeout(PROBE_TIMEOUT_MS);
+                con.setReadTimeout(PROBE_TIMEOUT_MS);
                 con.setRequestMethod("GET");
                 urlValid[0] = (con.getResponseCode() < 400);
+                con.disconnect();
             } catch (Exception e) {
                 Log.e(TAG, "checkurl Exception: " + e.getMessage());
             }

@@ -132,6 +132,7 @@ public class WebViewActivity extends AppCompatActivity {
                 else if (old_url.equals("") || !url.contains(old_url) || old_url.equals(url) && url.endsWith(".pdf")) {
                     Log.i(TAG, "NEW URL: " + url);
                     old_url = url;
+                    history++;
                     if (url.endsWith(".pdf")) {
                         webView.getSettings().setBuiltInZoomControls(true);
                         url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
@@ -141,6 +142,7 @@ public class WebViewActivity extends AppCompatActivity {
                         webView.loadUrl(url);
                     return true;
                 }
+                history++;
                 return false;
             }
         });
@@ -255,7 +257,7 @@ public class WebViewActivity extends AppCompatActivity {
             normalizedCurrentUrl = get_normalized_url(currentUrl);
             isIntent = currentUrl.startsWith("intent://");
         }
-        if (history > 0 && !isIntent && normalizedCurrentUrl != null
+        if (history >= 0 && !isIntent && normalizedCurrentUrl != null
                 && !normalizedCurrentUrl.equals(first_url)
                 && !normalizedCurrentUrl.equals(get_normalized_url(first_url))) {
             if (title.equals(getString(R.string.about)))

@@ -91,8 +91,8 @@ public class OPCalendar {
       location = getCalendarValue(LOCATION);
        summary = getCalendarValue(SUMMARY);
        initRecRule();
-      // Only the part before the first ';' is passed on, e.g. "FREQ=WEEKLY;INTERVAL=2" becomes
-      // "FREQ=WEEKLY". A missing RRULE gives "".
+      // The whole rule is passed on, e.g. "FREQ=WEEKLY;INTERVAL=2;" gives "FREQ=WEEKLY;INTERVAL=2".
+      // A missing RRULE gives "".
       recurrenceRule = removeSemiColon(getCalendarValue(RRULE));
    }
 
@@ -137,9 +137,9 @@ public class OPCalendar {
         }
    }
 
-    // remove the characters starting from the ';' if it exist in the value of the rec rule
+    // remove the ';' ending the value of the rec rule, if there is one
    private String removeSemiColon(String rrule){
-       return !rrule.contains(";")? rrule :rrule.substring(0, rrule.indexOf(";"));
+       return !rrule.endsWith(";")? rrule :rrule.substring(0, rrule.length() - 1);
    }
 
    private void initEnd(){
