@@ -78,6 +78,11 @@ public class Realm {
         transaction = null;
     }
 
+    public void cancelTransaction() {
+        checkTransaction();
+        transaction = null;
+    }
+
     /** An open transaction is cancelled. */
     public void close() {
         transaction = null;

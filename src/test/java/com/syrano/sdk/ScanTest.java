@@ -183,6 +183,14 @@ public class ScanTest {
         assertEquals(1, noSent.size());
         assertNotNull(noSent.get(0).getPathONprintImageFile());
         assertTrue(ONprintEnrichedImage.getRecent().isEmpty());
+
+        // Offline again, and the picture can't be saved: a plain file stands where its folder was.
+        File files = context.getFilesDir();
+        for (File file : files.listFiles())
+            file.delete();
+        assertTrue(files.delete() && files.createNewFile());
+        scan(catalogue("concert_poster.jpg"));
+        waitFor(() -> context.getString(R.string.unknown_error).equals(toast()));
     }
 
     /** Answers one request with a body cut short, as a dropped connection leaves it; returns its port. */

@@ -1,6 +1,7 @@
 package com.syrano.ugwe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,8 @@ public class StartTest {
             assertEquals(View.VISIBLE, controller.get().findViewById(id).getVisibility());
         controller.pause().stop();
         assertTrue(ShadowLog.getLogsForTag("Amplitude").stream().anyMatch(l -> l.msg.contains("\"time_session\"")));
+        controller.destroy();
+        assertFalse(((List<?>) ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks")).contains(controller.get()));
     }
 
     @Test

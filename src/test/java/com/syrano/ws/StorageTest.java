@@ -3,9 +3,14 @@ package com.syrano.ws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.syrano.sdk.presenter.DisplayActionPresenter;
 import com.syrano.ugwe.App;
 import com.syrano.ws.models.ONprintEnrichedImage;
+import com.syrano.ws.tools.SDKPref;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +77,12 @@ public class StorageTest {
         restart();
 
         assertEquals(List.of("A", "C", "X"), titles(ONprintEnrichedImage.getAll()));
+    }
+
+    @Test
+    public void scanPrefsWithoutAQualityStoreTheDefaultQuality() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new ONprintEnrichedImage(context, new JSONObject("{\"Id\":\"a\",\"Title\":\"A\",\"ScanPrefs\":{\"BlackAndWhite\":false}}"));
+        assertEquals(70, SDKPref.getImageQuality(context));
     }
 }

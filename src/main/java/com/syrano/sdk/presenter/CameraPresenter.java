@@ -267,6 +267,11 @@ public class CameraPresenter implements ISearchBarCode, ISaveFile {
     public void onFileSaved(File file) {
         if (file == null) {
             Log.e(TAG, "onFileSaved: null file");
+            // Offline, no search callback will end the scan, so it ends here, with nothing stored.
+            if (noConnexion) {
+                onScanCallback.onScanFailed(view.getString(R.string.unknown_error));
+                reset();
+            }
             return;
         }
         filePath = file.getAbsolutePath();

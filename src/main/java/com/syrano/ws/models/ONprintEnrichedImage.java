@@ -99,7 +99,7 @@ public class ONprintEnrichedImage extends RealmObject {
             if (objectScanPrefs != null) {
                 // Absent keys default to black and white, quality 70 and a longest side of 100 px.
                 boolean blackAndWhite = objectScanPrefs.has("BlackAndWhite") ? objectScanPrefs.getBoolean("BlackAndWhite") : true;
-                double jpegQuality = objectScanPrefs.has("JpegQuality") ? objectScanPrefs.getDouble("JpegQuality") : 70;
+                double jpegQuality = objectScanPrefs.has("JpegQuality") ? objectScanPrefs.getDouble("JpegQuality") : 0.7;
                 int longestSideSizePx = objectScanPrefs.has("LongestSideSizePx") ? objectScanPrefs.getInt("LongestSideSizePx") : 100;
                 // Parsing has a side effect. ScanPrefs overwrite SDK preferences on this device
                 // for every later scan.
@@ -257,6 +257,7 @@ public class ONprintEnrichedImage extends RealmObject {
     private static List<ONprintEnrichedImage> getEnrichedList(String dt, boolean value) {
         Realm mRealm = Realm.getDefaultInstance();
         List<ONprintEnrichedImage> list = mRealm.copyFromRealm(mRealm.where(ONprintEnrichedImage.class).equalTo(dt, value).findAll());
+        mRealm.close();
         Utils.dateSort(list);
         return list;
     }
@@ -303,7 +304,7 @@ public class ONprintEnrichedImage extends RealmObject {
         try {
             mRealm.beginTransaction();
         } catch (Exception e) {
-            Log.e(TAG, "delete: " + e.getMessage());
+            Log.e(TAG, "get_realm: " + e.getMessage());
         }
         return mRealm;
     }
@@ -346,11 +347,12 @@ public class ONprintEnrichedImage extends RealmObject {
 
         Log.e(TAG, "delete result index: " + value + "/" + length);
 
-        // The commit happens only when a record was found.
+        // The commit happens only when a record was found; otherwise the transaction is cancelled.
         if (value != -1) {
             results.deleteFromRealm(value);
             mRealm.commitTransaction();
-        }
+        } else
+            mRealm.cancelTransaction();
 
         mRealm.close();
     }
@@ -383,7 +385,8 @@ public class ONprintEnrichedImage extends RealmObject {
         if (value != -1) {
             results.deleteFromRealm(value);
             mRealm.commitTransaction();
-        }
+        } else
+            mRealm.cancelTransaction();
 
         mRealm.close();
     }
@@ -395,10 +398,14 @@ public class ONprintEnrichedImage extends RealmObject {
     private static long getNextKey() {
         Realm mRealm = Realm.getDefaultInstance();
 
-        if (mRealm.where(ONprintEnrichedImage.class).findFirst() == null) {
-            return 0;
-        } else {
-            return (mRealm.where(ONprintEnrichedImage.class).max("id")).longValue() + 1;
+        try {
+            if (mRealm.where(ONprintEnrichedImage.class).findFirst() == null) {
+                return 0;
+            } else {
+                return (mRealm.where(ONprintEnrichedImage.class).max("id")).longValue() + 1;
+            }
+        } finally {
+            mRealm.close();
         }
     }
 

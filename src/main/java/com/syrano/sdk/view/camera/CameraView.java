@@ -434,6 +434,7 @@ public class CameraView extends AppCompatActivity implements IOnScan, Applicatio
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.getApplication().unregisterActivityLifecycleCallbacks(this);
         try {
             cameraPreview.releaseCamera();
         } catch(Exception e) {

@@ -44,6 +44,8 @@ public class DownloadImageTask extends AsyncTask<LinearLayout, Void, Bitmap> {
             HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
             InputStream is = conn.getInputStream();
             bm = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
             if(bm != null)
                 return bm;
         } catch (Exception e) {}
