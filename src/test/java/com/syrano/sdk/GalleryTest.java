@@ -2,6 +2,7 @@ package com.syrano.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrano.sdk.adapter.ImageGalleryAdapter;
+import com.syrano.sdk.callback.IImageMenuListener;
 import com.syrano.sdk.view.camera.CameraView;
 import com.syrano.sdk.view.displayAction.DisplayActionView;
 import com.syrano.sdk.view.imageMenu.ImageGalleryView;
@@ -33,6 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import stubs.webservice.WebService;
@@ -99,7 +105,25 @@ public class GalleryTest {
         ScanTest.waitFor(() -> gallery.getFragmentManager().findFragmentById(android.R.id.content) instanceof DisplayActionView);
 
         gallery.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(gallery.getFragmentManager().findFragmentById(android.R.id.content) instanceof DisplayActionView);
+        assertFalse(gallery.isFinishing());
+        gallery.onBackPressed();
         assertEquals(CameraView.class.getName(), StartTest.next(gallery).getComponent().getClassName());
+    }
+
+    @Test
+    public void aResultWithoutActionsLeavesEveryTabClickable() throws Exception {
+        scanThenGallery(ScanTest.catalogue("concert_poster.jpg"), true);
+        Activity gallery = scanThenGallery(ScanTest.plain(), false);
+        item(gallery, R.id.listOfRecent, 0).icFavorite.performClick();
+        List<ImageGalleryAdapter.ViewHolder> items = new ArrayList<>();
+        for (int id : new int[]{R.id.listOfRecent, R.id.listOfFavorites, R.id.listOfNoSent})
+            items.add(item(gallery, id, 0));
+        for (Fragment tab : ((AppCompatActivity) gallery).getSupportFragmentManager().getFragments())
+            ((IImageMenuListener) tab).searchImageCompleted(new ONprintEnrichedImage());
+        for (ImageGalleryAdapter.ViewHolder holder : items)
+            assertTrue(holder.image.isClickable());
     }
 
     @Test
@@ -117,6 +141,7 @@ public class GalleryTest {
         assertFalse(new File(picture).exists());
         assertEquals(0, list(gallery, R.id.listOfRecent).getAdapter().getItemCount());
         assertEquals(0, list(gallery, R.id.listOfFavorites).getAdapter().getItemCount());
+        gallery.findViewById(R.id.toolbar_star_text).performClick();
     }
 
     @Test
@@ -130,6 +155,12 @@ public class GalleryTest {
         assertEquals(1, ONprintEnrichedImage.getNoSent().size());
 
         online(true);
+        File moved = new File(picture + ".moved");
+        assertTrue(new File(picture).renameTo(moved));
+        item(gallery, R.id.listOfNoSent, 0).image.performClick();
+        ScanTest.waitFor(() -> gallery.getString(R.string.unknown_error).equals(ScanTest.toast()));
+        assertTrue(moved.renameTo(new File(picture)));
+
         item(gallery, R.id.listOfNoSent, 0).image.performClick();
         ScanTest.waitFor(() -> gallery.getString(R.string.not_enriched).equals(ScanTest.toast()));
         assertTrue(ONprintEnrichedImage.getNoSent().isEmpty());

@@ -249,12 +249,12 @@ public class ImageMenuPresenter implements ISearchBarCode {
         File file = new File(image.getPathONprintImageFile());
         int size = (int) file.length();
         byte[] bytes = new byte[size];
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
             buf.read(bytes, 0, bytes.length);
-            buf.close();
         } catch (Exception e) {
             Log.e(TAG, "get_enriched_image_with_picture exception: " + e.getMessage());
+            // No web-service answer will come, so this counts as its failed search.
+            onScanCompleted(activity, null, activity.getString(R.string.unknown_error));
             return;
         }
         Log.e(TAG, "bytes=" + bytes.length);
@@ -324,6 +324,7 @@ public class ImageMenuPresenter implements ISearchBarCode {
                 } catch (Exception e) {
                     Log.e(TAG, "get_enriched_image_with_id exception: " + e.getMessage());
                     onScanCompleted(activity, null, activity.getString(R.string.unknown_error));
+                    return;
                 }
                 onScanCompleted(activity, image1, null);
             }
@@ -344,14 +345,13 @@ public class ImageMenuPresenter implements ISearchBarCode {
     @Override
     public void isBarCodeDetected(Activity activity, ONprintEnrichedImage image) {
         if (image != null) {
-            // The detected code gets the stored image's id and path. Both flags are set here, so
-            // any found code makes the merged image's source web service and QR code.
+            // The detected code gets the stored image's id and path. The source becomes web service
+            // and QR code only when the web service also enriched the image.
             image.setONprintImageId(imageCurrently.getONprintImageId());
             image.setPathONprintImageFile(imageCurrently.getPathONprintImageFile());
 
             Log.e(TAG, "path: " + imageCurrently.getPathONprintImageFile());
             qrcodeDetected = true;
-            imageDetected = true;
         }
         onScanCompleted(activity, image, null);
     }

@@ -103,7 +103,7 @@ public class FavoriteView extends Fragment implements IImageListener, IImageMenu
         infoEmptyArea = view.findViewById(R.id.info_empty_area);
         root.setBackgroundColor(Color.TRANSPARENT);
         adapter = new ImageGalleryAdapter(getActivity(), this);
-        list.hasFixedSize();
+        list.setHasFixedSize(true);
 
         // Two-column grid.
         layoutManager = new GridLayoutManager(view.getContext(), 2);
@@ -160,6 +160,7 @@ public class FavoriteView extends Fragment implements IImageListener, IImageMenu
         clickImages(false);
         if (imageScanned.getActions() == null) {
             CustomToast.showToast(getActivity(), getActivity().getString(R.string.no_action));
+            clickImages(!imageDeleteActived);
             return;
         }
         // lancia l'azione se esiste una sola azione e la proprieta autotrigger è a true
@@ -197,7 +198,7 @@ public class FavoriteView extends Fragment implements IImageListener, IImageMenu
     @Override
     public void searchImageError(String message) {
         // riattiva click su icone lista
-        clickImages(true);
+        clickImages(!imageDeleteActived);
         // visualizza barra di navigazione
         ImageGalleryView.displayNavBar(true);
         CustomToast.showToast(getActivity(), message);
@@ -208,7 +209,7 @@ public class FavoriteView extends Fragment implements IImageListener, IImageMenu
         super.onResume();
         // Click state and the nav bar follow ImageGalleryView.visibility. The favorites are then
         // reloaded.
-        clickImages(ImageGalleryView.visibility);
+        clickImages(ImageGalleryView.visibility && !imageDeleteActived);
         ImageGalleryView.displayNavBar(ImageGalleryView.visibility);
         imp.generateFavoriteList();
         update();

@@ -16,6 +16,7 @@ import com.syrano.sdk.R;
 import com.syrano.sdk.adapter.PagerAdapter;
 import com.syrano.sdk.custom.CustomTextview;
 import com.syrano.sdk.view.camera.CameraView;
+import com.syrano.sdk.view.displayAction.DisplayActionView;
 import com.syrano.ws.tools.Log;
 
 /**
@@ -153,7 +154,13 @@ public class ImageGalleryView extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        goToCameraView();
+        // An action view on the back stack is closed first, as its own back does.
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
+            if (DisplayActionView.actionViewCallback != null)
+                DisplayActionView.actionViewCallback.goBackFromActionView();
+        } else
+            goToCameraView();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class NoSentView extends Fragment implements IImageListener, IImageMenuLi
         // 0 is a fully transparent colour.
         root.setBackgroundColor(0);
         adapter = new ImageGalleryAdapter(getActivity(), this);
-        list.hasFixedSize();
+        list.setHasFixedSize(true);
         // Two columns.
         layoutManager = new GridLayoutManager(view.getContext(), 2);
         list.setLayoutManager(layoutManager);
@@ -149,11 +149,12 @@ public class NoSentView extends Fragment implements IImageListener, IImageMenuLi
     @Override
     public void searchImageCompleted(ONprintEnrichedImage item) {
         // Clicks stay disabled while the result is handled; they are re-enabled by the action
-        // view's back callback or by a search error.
+        // view's back callback, by a search error or when the result has no actions.
         clickImages(false);
 
         if (item.getActions() == null) {
             CustomToast.showToast(getActivity(), getActivity().getString(R.string.no_action));
+            clickImages(!imageDeleteActived);
             return;
         }
 
@@ -185,7 +186,7 @@ public class NoSentView extends Fragment implements IImageListener, IImageMenuLi
 
     @Override
     public void searchImageError(String message) {
-        clickImages(true);
+        clickImages(!imageDeleteActived);
         ImageGalleryView.displayNavBar(true);
         CustomToast.showToast(getActivity(), message);
     }
@@ -194,7 +195,7 @@ public class NoSentView extends Fragment implements IImageListener, IImageMenuLi
     public void onResume() {
         super.onResume();
         // Reapplies the state the gallery last left, then reloads favorites and the list.
-        clickImages(ImageGalleryView.visibility);
+        clickImages(ImageGalleryView.visibility && !imageDeleteActived);
         ImageGalleryView.displayNavBar(ImageGalleryView.visibility);
         imp.generateFavoriteList();
         update();

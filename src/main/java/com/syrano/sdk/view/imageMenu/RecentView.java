@@ -116,7 +116,7 @@ public class RecentView extends Fragment implements IImageListener, IImageMenuLi
 
         adapter = new ImageGalleryAdapter(getActivity(), this);
 
-        list.hasFixedSize();
+        list.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(view.getContext(), 2);
         list.setLayoutManager(layoutManager);
         list.addItemDecoration(new ItemOffsetDecoration(view.getContext(), R.dimen.item_offset));
@@ -172,11 +172,12 @@ public class RecentView extends Fragment implements IImageListener, IImageMenuLi
 
     @Override
     public void searchImageCompleted(ONprintEnrichedImage image) {
-        // Clicks stay disabled while a result is handled. The action view's back callback or
-        // searchImageError turns them back on.
+        // Clicks stay disabled while a result is handled. The action view's back callback,
+        // searchImageError or a result without actions turns them back on.
         clickImages(false);
         if (image.getActions() == null) {
             CustomToast.showToast(getActivity(), getActivity().getString(R.string.no_action));
+            clickImages(!imageDeleteActived);
             return;
         }
         // A single auto-trigger action is launched directly, and the click is reported with the
@@ -214,7 +215,7 @@ public class RecentView extends Fragment implements IImageListener, IImageMenuLi
 
     @Override
     public void searchImageError(String errMess) {
-        clickImages(true);
+        clickImages(!imageDeleteActived);
         ImageGalleryView.displayNavBar(true);
         CustomToast.showToast(getActivity(), errMess);
     }
@@ -224,7 +225,7 @@ public class RecentView extends Fragment implements IImageListener, IImageMenuLi
         super.onResume();
         // Reapplies the gallery-wide visibility flag, regenerates the list, then refreshes the
         // view.
-        clickImages(ImageGalleryView.visibility);
+        clickImages(ImageGalleryView.visibility && !imageDeleteActived);
         ImageGalleryView.displayNavBar(ImageGalleryView.visibility);
         imp.generateRecentList();
         update();
