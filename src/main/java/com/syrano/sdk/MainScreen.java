@@ -124,11 +124,11 @@ public class MainScreen extends AppCompatActivity {
         setContentView(R.layout.splash_screen);
         ImageView logo = null;
         try {
-            logo = (ImageView) findViewById(R.id.logo_splashscreen);
+            logo = findViewById(R.id.logo_splashscreen);
         } catch (Exception e) {
             return;
         }
-        ImageView logo_deco = (ImageView) findViewById(R.id.deco_splashsreen);
+        ImageView logo_deco = findViewById(R.id.deco_splashsreen);
         // Both delays are 800 ms, so the decoration appears just as the logo animation starts.
         new Handler().postDelayed (
                 () -> logo_deco.setVisibility(View.VISIBLE)

@@ -3,7 +3,6 @@ package com.syrano.sdk.custom;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.syrano.sdk.R;
@@ -24,7 +23,7 @@ public class CustomToast extends Toast {
 
     private static View getLayout(Activity activity) {
         return activity.getLayoutInflater().inflate(R.layout.toast_layout,
-                (ViewGroup) activity.findViewById(R.id.toast_layout_root));
+                activity.findViewById(R.id.toast_layout_root));
     }
 
     public static void showToast(Activity activity, String message, int duration, int gravity) {

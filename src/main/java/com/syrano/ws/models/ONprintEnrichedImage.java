@@ -236,7 +236,7 @@ public class ONprintEnrichedImage extends RealmObject {
      * ONprintImageId.
      */
     public static ONprintEnrichedImage getONprintImageById(String id) {
-        return (ONprintEnrichedImage) Realm.getDefaultInstance().where(ONprintEnrichedImage.class).equalTo("ONprintImageId", id).findFirst();
+        return Realm.getDefaultInstance().where(ONprintEnrichedImage.class).equalTo("ONprintImageId", id).findFirst();
     }
 
     /**
@@ -672,7 +672,7 @@ public class ONprintEnrichedImage extends RealmObject {
         } else { // default style
             Button button = new Button();
             button.setBackgroundColor("#303030");
-            button.setOpacity((float) (0.6));
+            button.setOpacity(0.6f);
             button.setDisplay(true);
             button.setHeight("1");
 
@@ -682,7 +682,7 @@ public class ONprintEnrichedImage extends RealmObject {
             text.setFontStyle("normal");
             text.setvPosition("middle");
             text.sethPosition("center");
-            text.setOpacity((float) 1);
+            text.setOpacity(1f);
             text.setFontSize(16);
             text.setDisplay(true);
             text.setBackgroundColor("rgba(255,255,255,0.0)");

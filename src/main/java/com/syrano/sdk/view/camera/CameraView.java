@@ -97,19 +97,19 @@ public class CameraView extends AppCompatActivity implements IOnScan, Applicatio
 
         setContentView(SDKLayouts.get_camera_layout());
         // set toolbar buttons
-        cameraPreview = (CameraPreview) findViewById(R.id.camera_preview);
-        btCamera = (AppCompatImageView) findViewById(R.id.bt_camera);
-        icFlashlight = (AppCompatImageView) findViewById(R.id.ic_flashlight);
-        loader = (AppCompatImageView) findViewById(R.id.loader);
-        btMenu = (FloatingActionMenu) findViewById(R.id.bt_menu);
-        btAbout = (FloatingActionButton) findViewById(R.id.bt_menu_about);
-        btTutorial = (FloatingActionButton) findViewById(R.id.bt_menu_tutorial);
-        icGallery = (AppCompatImageView) findViewById(R.id.ic_gallery);
+        cameraPreview = findViewById(R.id.camera_preview);
+        btCamera = findViewById(R.id.bt_camera);
+        icFlashlight = findViewById(R.id.ic_flashlight);
+        loader = findViewById(R.id.loader);
+        btMenu = findViewById(R.id.bt_menu);
+        btAbout = findViewById(R.id.bt_menu_about);
+        btTutorial = findViewById(R.id.bt_menu_tutorial);
+        icGallery = findViewById(R.id.ic_gallery);
 
         this.getApplication().registerActivityLifecycleCallbacks(this);
-        titleDrawer = (TextView) findViewById(R.id.title_drawer);
-        txtAppVersion = (TextView) findViewById(R.id.app_version);
-        txtSdkVersion = (TextView) findViewById(R.id.sdk_version);
+        titleDrawer = findViewById(R.id.title_drawer);
+        txtAppVersion = findViewById(R.id.app_version);
+        txtSdkVersion = findViewById(R.id.sdk_version);
 
         titleDrawer.setText(getString(R.string.version_title));
         txtAppVersion.setText(getString(R.string.app_intro)+" "+getString(R.string.version_name));

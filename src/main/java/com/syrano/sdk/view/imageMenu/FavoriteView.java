@@ -25,7 +25,6 @@ import com.syrano.sdk.custom.CustomToast;
 import com.syrano.sdk.presenter.ImageMenuPresenter;
 import com.syrano.sdk.view.ItemOffsetDecoration;
 import com.syrano.sdk.view.displayAction.DisplayActionView;
-import com.syrano.ws.models.Action;
 import com.syrano.ws.models.ONprintEnrichedImage;
 import com.syrano.ws.tools.Log;
 

@@ -52,14 +52,14 @@ public class ImageGalleryView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab_layout_view);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        toolbar = (FrameLayout) findViewById(R.id.toolbar);
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        toolbarBackArea = (LinearLayout) findViewById(R.id.toolbar_back_area);
-        toolbarStarIcon = (AppCompatImageView) findViewById(R.id.toolbar_star_icon);
+        tabLayout = findViewById(R.id.tab_layout);
+        toolbar = findViewById(R.id.toolbar);
+        viewPager = findViewById(R.id.pager);
+        toolbarBackArea = findViewById(R.id.toolbar_back_area);
+        toolbarStarIcon = findViewById(R.id.toolbar_star_icon);
         toolbarBackground = findViewById(R.id.toolbar_background);
-        toolbarTitle = (CustomTextview) findViewById(R.id.toolbar_title);
-        toolbarStarTxt = (CustomTextview) findViewById(R.id.toolbar_star_text);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarStarTxt = findViewById(R.id.toolbar_star_text);
 
         tabLayout.setupWithViewPager(viewPager);
 

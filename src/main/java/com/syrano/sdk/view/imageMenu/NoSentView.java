@@ -26,7 +26,6 @@ import com.syrano.sdk.custom.CustomToast;
 import com.syrano.sdk.presenter.ImageMenuPresenter;
 import com.syrano.sdk.view.ItemOffsetDecoration;
 import com.syrano.sdk.view.displayAction.DisplayActionView;
-import com.syrano.ws.models.Action;
 import com.syrano.ws.models.ONprintEnrichedImage;
 import com.syrano.ws.tools.Log;
 
@@ -93,11 +92,11 @@ public class NoSentView extends Fragment implements IImageListener, IImageMenuLi
     }
 
     private void init() {
-        list = (RecyclerView) view.findViewById(R.id.listOfNoSent);
-        root = (FrameLayout) view.findViewById(R.id.no_send_view_root);
-        backgroundLoader = (View) view.findViewById(R.id.background_loader);
-        loader = (AppCompatImageView) view.findViewById(R.id.loader);
-        infoEmptyArea = (LinearLayout) view.findViewById(R.id.info_empty_area);
+        list = view.findViewById(R.id.listOfNoSent);
+        root = view.findViewById(R.id.no_send_view_root);
+        backgroundLoader = view.findViewById(R.id.background_loader);
+        loader = view.findViewById(R.id.loader);
+        infoEmptyArea = view.findViewById(R.id.info_empty_area);
 
         // 0 is a fully transparent colour.
         root.setBackgroundColor(0);
@@ -161,8 +160,8 @@ public class NoSentView extends Fragment implements IImageListener, IImageMenuLi
         // A single auto-trigger action runs at once and the click is recorded, with no action
         // screen shown.
         if (item.getActions().size() == 1 && item.isAutoTrigger()) {
-            OnprintFunct.launchAction(getActivity(), (Action) item.getActions().get(0));
-            imp.sendClick(getActivity(), item.getSessionId(), ((Action) item.getActions().get(0)).getId());
+            OnprintFunct.launchAction(getActivity(), item.getActions().get(0));
+            imp.sendClick(getActivity(), item.getSessionId(), item.getActions().get(0).getId());
             update();
             return;
         }

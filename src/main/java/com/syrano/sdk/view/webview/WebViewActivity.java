@@ -159,7 +159,7 @@ public class WebViewActivity extends AppCompatActivity {
     private void setToolbar() {
         /* HEADER COLOR */
         this.toolbarBackground.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
-        this.toolbarBackground.setAlpha((float) 1);
+        this.toolbarBackground.setAlpha(1f);
 
         /* SET TITLE */
         this.toolbarTitle.setText(title);
