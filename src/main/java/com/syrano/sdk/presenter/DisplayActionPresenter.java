@@ -15,10 +15,10 @@ public class DisplayActionPresenter {
         this.callback = callback;
     }
 
-    public void displayActions(String image_title, String action_title, Style style, RealmList<Action> actions) {
-        callback.setTitle(action_title);
+    public void displayActions(String session_id, String image_title, Style style, RealmList<Action> actions) {
+        callback.setTitle(image_title);
         callback.setTitleStyle(style);
-        callback.setActionList(image_title, getActionWithoutActionData(actions));
+        callback.setActionList(session_id, getActionWithoutActionData(actions));
     }
 
     /**

@@ -125,8 +125,8 @@ public class ImageMenuPresenter implements ISearchBarCode {
     /**
      * Fire and forget: the outcome is only logged.
      */
-    public void sendClick(final Activity activity, String clickId, String actionId) {
-        new Click(activity, clickId, actionId,
+    public void sendClick(final Activity activity, String sessionId, String actionId) {
+        new Click(activity, sessionId, actionId,
                 new IClick() {
                     @Override
                     public void succes() {
@@ -290,12 +290,12 @@ public class ImageMenuPresenter implements ISearchBarCode {
                         // The enriched record takes over the old file path and is marked sent,
                         // replacing the unsent record. It is saved here and again when the merge
                         // finishes.
-                        ONprintEnrichedImage image1 = new ONprintEnrichedImage(context, data);
-                        image1.setPathONprintImageFile(image.getPathONprintImageFile());
-                        image1.setSent(true);
+                        ONprintEnrichedImage enrichedImage = new ONprintEnrichedImage(context, data);
+                        enrichedImage.setPathONprintImageFile(image.getPathONprintImageFile());
+                        enrichedImage.setSent(true);
                         ONprintEnrichedImage.delete(image);
-                        saveImageInDatabase(image1);
-                        onScanCompleted(activity, image1, null);
+                        saveImageInDatabase(enrichedImage);
+                        onScanCompleted(activity, enrichedImage, null);
                     }
                 });
     }
@@ -315,18 +315,18 @@ public class ImageMenuPresenter implements ISearchBarCode {
             public void enriched(Context context, JSONObject data) {
                 Log.i(TAG, "get_enriched_image_with_id ok");
                 imageDetected = true;
-                ONprintEnrichedImage image1 = new ONprintEnrichedImage(context, data);
+                ONprintEnrichedImage enrichedImage = new ONprintEnrichedImage(context, data);
                 // Session id and file path are carried over from the stored record so the
                 // refreshed image keeps them.
                 try {
-                    image1.setSessionId(image.getSessionId());
-                    image1.setPathONprintImageFile(image.getPathONprintImageFile());
+                    enrichedImage.setSessionId(image.getSessionId());
+                    enrichedImage.setPathONprintImageFile(image.getPathONprintImageFile());
                 } catch (Exception e) {
                     Log.e(TAG, "get_enriched_image_with_id exception: " + e.getMessage());
                     onScanCompleted(activity, null, activity.getString(R.string.unknown_error));
                     return;
                 }
-                onScanCompleted(activity, image1, null);
+                onScanCompleted(activity, enrichedImage, null);
             }
 
 

@@ -251,12 +251,12 @@ public class ONprintEnrichedImage extends RealmObject {
     }
 
     /**
-     * dt must name a boolean field. The results are copied out of Realm so that dateSort can
+     * field is the name of a boolean field. The results are copied out of Realm so that dateSort can
      * reorder a plain list.
      */
-    private static List<ONprintEnrichedImage> getEnrichedList(String dt, boolean value) {
+    private static List<ONprintEnrichedImage> getEnrichedList(String field, boolean value) {
         Realm mRealm = Realm.getDefaultInstance();
-        List<ONprintEnrichedImage> list = mRealm.copyFromRealm(mRealm.where(ONprintEnrichedImage.class).equalTo(dt, value).findAll());
+        List<ONprintEnrichedImage> list = mRealm.copyFromRealm(mRealm.where(ONprintEnrichedImage.class).equalTo(field, value).findAll());
         mRealm.close();
         Utils.dateSort(list);
         return list;
@@ -361,20 +361,20 @@ public class ONprintEnrichedImage extends RealmObject {
      * Drop id
      */
     public static void delete_id(ONprintEnrichedImage enrichedImage) {
-        long documentId = enrichedImage.getId();
+        long id = enrichedImage.getId();
         int value = -1;
         Realm mRealm = get_realm();
         RealmResults<ONprintEnrichedImage> results = mRealm.where(ONprintEnrichedImage.class).findAll();
         int length = results.size();
         Log.e(TAG, "delete_id info: " + enrichedImage.getTitle() + ":" + enrichedImage.getDateOfScan());
-        Log.e(TAG, "delete_id id: " + documentId + "//" + length);
+        Log.e(TAG, "delete_id id: " + id + "//" + length);
 
         for (int i = 0; i < length; i++) {
             long crawlId = results.get(i).getId();
             Log.e(TAG, "delete_id crawl id: " + i + ") " + crawlId);
 
-            if (crawlId == documentId) {
-                Log.e(TAG, "delete_id found: " + i + ") " + documentId);
+            if (crawlId == id) {
+                Log.e(TAG, "delete_id found: " + i + ") " + id);
                 value = i;
                 break;
             }
@@ -716,8 +716,8 @@ public class ONprintEnrichedImage extends RealmObject {
             return false;
         }
 
-        JSONObject objectTitleTitleStyle = new JSONObject(styleStr);
+        JSONObject objectStyle = new JSONObject(styleStr);
 
-        return objectTitleTitleStyle.has("model") && objectTitleTitleStyle.getString("model").startsWith("ONPrint");
+        return objectStyle.has("model") && objectStyle.getString("model").startsWith("ONPrint");
     }
 }

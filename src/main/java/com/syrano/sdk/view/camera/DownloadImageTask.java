@@ -16,7 +16,7 @@ import java.net.URL;
  * background.
  */
 public class DownloadImageTask extends AsyncTask<LinearLayout, Void, Bitmap> {
-    LinearLayout imageView = null;
+    LinearLayout layout = null;
     Context context;
 
     public DownloadImageTask(Context context) {
@@ -24,17 +24,17 @@ public class DownloadImageTask extends AsyncTask<LinearLayout, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap doInBackground(LinearLayout... layout) {
+    protected Bitmap doInBackground(LinearLayout... layouts) {
         // Only the first layout is used, and its tag must be a String URL.
-        imageView = layout[0];
-        return download_Image((String)imageView.getTag());
+        layout = layouts[0];
+        return download_Image((String)layout.getTag());
     }
 
     @Override
     protected void onPostExecute(Bitmap result) {
         // result is null whenever the download or decoding failed.
         BitmapDrawable background = new BitmapDrawable(context.getResources(), result);
-        imageView.setBackground(background);
+        layout.setBackground(background);
     }
 
     private Bitmap download_Image(String url) {

@@ -67,12 +67,12 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
      * Arguments go into static fields rather than a Bundle. onCreateView and onResume read them
      * from there.
      */
-    public static DisplayActionView newInstance(ONprintEnrichedImage obj, boolean imageIsActive, IActionView cb) {
-        DisplayActionView o = new DisplayActionView();
-        DisplayActionView.imageScanned = obj;
+    public static DisplayActionView newInstance(ONprintEnrichedImage image, boolean imageIsActive, IActionView cb) {
+        DisplayActionView fragment = new DisplayActionView();
+        DisplayActionView.imageScanned = image;
         DisplayActionView.activeBackgroundImg = imageIsActive;
         DisplayActionView.actionViewCallback = cb;
-        return o;
+        return fragment;
     }
 
     @Override

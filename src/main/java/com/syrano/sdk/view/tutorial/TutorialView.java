@@ -46,29 +46,29 @@ public class TutorialView extends FragmentActivity {
         marker.setImageResource(default_marker());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 int resourceId;
                 boolean bt_show = false;
                 // Any unexpected index falls back to the first marker. Case 4 is reachable only
                 // when the fifth slide was added.
-                switch (i) {
+                switch (position) {
                     case 0:
                     default:
                         resourceId = default_marker();
                         // The selected fragment's onResume is called by hand on each page change.
-                        adapter.getItem(i).onResume();
+                        adapter.getItem(position).onResume();
                         break;
                     case 1:
                         resourceId = SDKLayouts.get_tuto_5() == 0 ? R.drawable.marker_tuto_slide_2 : R.drawable.marker_tuto_slide_2_5;
-                        adapter.getItem(i).onResume();
+                        adapter.getItem(position).onResume();
                         break;
                     case 2:
                         resourceId = SDKLayouts.get_tuto_5() == 0 ? R.drawable.marker_tuto_slide_3 : R.drawable.marker_tuto_slide_3_5;
-                        adapter.getItem(i).onResume();
+                        adapter.getItem(position).onResume();
                         break;
                     case 3:
                         // With four slides page 3 is the last, so it shows the button. With five,
@@ -80,12 +80,12 @@ public class TutorialView extends FragmentActivity {
                             resourceId = R.drawable.marker_tuto_slide_4_5;
                             bt_show = false;
                         }
-                        adapter.getItem(i).onResume();
+                        adapter.getItem(position).onResume();
                         break;
                     case 4:
                         resourceId = R.drawable.marker_tuto_slide_5_5;
                         bt_show = true;
-                        adapter.getItem(i).onResume();
+                        adapter.getItem(position).onResume();
                         break;
 
                 }
@@ -99,7 +99,7 @@ public class TutorialView extends FragmentActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
