@@ -456,8 +456,8 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
 
             // Only the exact strings "bold" and "italic" count. Any other weight, such as a
             // numeric one, renders as normal.
-            boolean isBold = fontWeight.equals("bold") ? true : false;
-            boolean isItalic = fontStyle.equals("italic") ? true : false;
+            boolean isBold = fontWeight.equals("bold");
+            boolean isItalic = fontStyle.equals("italic");
 
             int typeFaceStyle = Typeface.NORMAL;
 

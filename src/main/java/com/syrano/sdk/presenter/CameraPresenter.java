@@ -177,7 +177,6 @@ public class CameraPresenter implements ISearchBarCode, ISaveFile {
                 if (actions != null && actions.size() > 0) {
                     actions.addAll(image.getActions());
                 } else {
-                    actions = new RealmList<>();
                     // When nothing has been collected yet the incoming list is adopted as is, so
                     // later results are appended into that same list object.
                     actions = image.getActions();
@@ -228,7 +227,6 @@ public class CameraPresenter implements ISearchBarCode, ISaveFile {
         this.image = null;
         this.filePath = null;
         this.scanRepeat = MAX_REPEAT_SEARCH;
-        this.actions = null;
         this.actions = null;
         this.imageDetected = false;
         this.qrcodeDetected = false;

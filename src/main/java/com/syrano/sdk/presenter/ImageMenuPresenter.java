@@ -169,7 +169,6 @@ public class ImageMenuPresenter implements ISearchBarCode {
             if (actions != null && actions.size() > 0) {
                 actions.addAll(image.getActions());
             } else {
-                actions = new RealmList<>();
                 actions = image.getActions();
             }
         }

@@ -696,7 +696,6 @@ public class ONprintEnrichedImage extends RealmObject {
             style.setIcon(icon);
             style.setModel("ONPrint-V2.0");
             style.setButton(button);
-            style.setIcon(icon);
             style.setText(text);
         }
         return style;

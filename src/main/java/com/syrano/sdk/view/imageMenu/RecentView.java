@@ -244,9 +244,8 @@ public class RecentView extends Fragment implements IImageListener, IImageMenuLi
         Log.e(TAG, "onImageClicked: " + index + ":" + images.size());
         if (index >= 0 && index < images.size()) {
             ONprintEnrichedImage selectedImage = images.get(index);
-            final boolean isLast = true;
             if (selectedImage != null) {
-                imp.searchImage(getActivity(), selectedImage, isLast, selectedImage.isFavorite());
+                imp.searchImage(getActivity(), selectedImage, true, selectedImage.isFavorite());
             } else {
                 Log.e(TAG, "onImageClicked null item");
             }
