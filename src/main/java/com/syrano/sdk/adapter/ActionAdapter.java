@@ -273,7 +273,8 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
                 layoutParamBackground.height += context.getResources().getInteger(R.integer.backgroundActionTextHeightAdditional);
             }
         }
-        // The height may have grown since the call at 233, so the params are applied again.
+        // The height may have grown since the params were first set on the text background, so
+        // they are applied again.
         holder.backgroundActionText.setLayoutParams(layoutParamBackground);
 
         onClick(holder);
@@ -477,7 +478,8 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
             //  Text has to be displayed
             } else {
                 // This replaces the params object created in onBindViewHolder. Later margin
-                // changes in iconStyle and the gravity copied at 222 apply to this new object.
+                // changes in iconStyle and the gravity copied to the text background apply to
+                // this new object.
                 layoutParamLinearText = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 //  Vertical position styling

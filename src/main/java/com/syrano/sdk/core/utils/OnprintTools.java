@@ -64,7 +64,7 @@ public class OnprintTools {
         // server part; null means neither scheme answered.
         String formatted_url = get_valid_url(url);
         if (formatted_url == null) {
-            CustomToast.showToast(activity, activity.getString(R.string.url_not_accessible), 1, 23);
+            CustomToast.showToast(activity, activity.getString(R.string.url_not_accessible), Toast.LENGTH_LONG, 23);
             return;
         }
         // Either flag sends the URL to WebViewActivity; the external browser is used only when
@@ -74,9 +74,9 @@ public class OnprintTools {
             // request.
             if (url_is_valid(formatted_url)) {
                 Intent intent = new Intent(activity, WebViewActivity.class);
-                intent.putExtra("TITLE", title);
-                intent.putExtra("URL", formatted_url);
-                intent.putExtra("ANONYMOUS", anonymous);
+                intent.putExtra(WebViewActivity.KEY_TITLE, title);
+                intent.putExtra(WebViewActivity.KEY_URL, formatted_url);
+                intent.putExtra(WebViewActivity.KEY_ANONYMOUS, anonymous);
                 activity.startActivity(intent);
             } else {
                 CustomToast.showToast(activity, activity.getString(R.string.url_not_accessible));

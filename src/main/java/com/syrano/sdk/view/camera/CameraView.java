@@ -274,9 +274,9 @@ public class CameraView extends AppCompatActivity implements IOnScan, Applicatio
         about_on = true;
 
         Intent intent = new Intent(this,WebViewActivity.class);
-        intent.putExtra("TITLE", getString(R.string.about));
-        intent.putExtra("URL", getString(R.string.about_url));
-        intent.putExtra("ANONYMOUS", true);
+        intent.putExtra(WebViewActivity.KEY_TITLE, getString(R.string.about));
+        intent.putExtra(WebViewActivity.KEY_URL, getString(R.string.about_url));
+        intent.putExtra(WebViewActivity.KEY_ANONYMOUS, true);
         startActivity(intent);
     }
 
