@@ -438,7 +438,7 @@ public class CameraView extends AppCompatActivity implements IOnScan, Applicatio
         try {
             cameraPreview.releaseCamera();
         } catch(Exception e) {
-            Log.e(TAG,"onPause exception");
+            Log.e(TAG,"onDestroy exception");
         }
     }
 
