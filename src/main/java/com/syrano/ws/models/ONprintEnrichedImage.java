@@ -251,8 +251,8 @@ public class ONprintEnrichedImage extends RealmObject {
     }
 
     /**
-     * field is the name of a boolean field. The results are copied out of Realm so that dateSort can
-     * reorder a plain list.
+     * field is the name of a boolean field. The results are copied out of Realm so that dateSort
+     * can reorder a plain list.
      */
     private static List<ONprintEnrichedImage> getEnrichedList(String field, boolean value) {
         Realm mRealm = Realm.getDefaultInstance();
